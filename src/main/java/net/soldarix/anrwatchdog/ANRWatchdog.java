@@ -82,22 +82,23 @@ public class ANRWatchdog extends Thread {
 			_mainThreadHandler.post(_ticker);
 			
 			try {
-				// An interrupt here is only logged. Sleep clears the interrupted status, so the
-				// outer loop keeps running.
+				// Sleep clears the interrupted status, so it is set again to end the outer loop.
 				Thread.sleep(_timeoutInterval);
 			} catch (InterruptedException e) {
 				Utils.exceptionLog("Thread was interrupted", e);
+				interrupt();
 			}
 			
 			if (!_mainThreadHasTicked) {
 				boolean dataCollected = false;
 				// Retries every _dataPollingInterval ms until ANRData.create returns non-null,
-				// with no limit on attempts.
-				while (!dataCollected) {
+				// with no limit on attempts, or until the watchdog is interrupted.
+				while (!dataCollected && !isInterrupted()) {
 					try {
 						Thread.sleep(_dataPollingInterval);
 					} catch (InterruptedException e) {
 						Utils.exceptionLog("Thread was interrupted", e);
+						interrupt();
 					}
 					dataCollected = collectAnrData();
 				}

@@ -2,6 +2,7 @@ package net.soldarix.anrwatchdog;
 
 import static android.app.ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,15 @@ public class ANRWatchdogTest {
 		new Handler(Looper.getMainLooper()).post(() -> LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(TIMEOUT * 6)));
 		idleMainLooper(TIMEOUT * 3);
 		assertEquals(1, _reports.size());
+	}
+	
+	@Test
+	public void interruptStopsTheWatchdog() throws Exception {
+		final ANRWatchdog watchdog = watch();
+		Thread.sleep(TIMEOUT / 2);
+		watchdog.interrupt();
+		idleMainLooper(TIMEOUT * 2);
+		assertFalse(watchdog.isAlive());
 	}
 	
 	@Test
